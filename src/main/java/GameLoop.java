@@ -1,0 +1,450 @@
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Laço de animação e regras do jogo: estados, teclas, cargas e a queda das
+ * peças.
+ */
+public final class GameLoop implements Runnable {
+	private GameMidlet game;
+	private GameCanvas canvas;
+	/** Thread do laço; null quando parado. */
+	public Thread thread;
+	/** Teclas pressionadas ainda não tratadas pelas regras. */
+	private Vector keys = new Vector();
+	/** Tecla para baixo segurada (queda rápida). */
+	public boolean fastDrop;
+	/** Última queda da peça e início do estado temporizado atual (ms). */
+	public long lastFall, stateStart;
+	private Random random = new Random();
+
+	public GameLoop(GameMidlet g) {
+		game = g;
+		canvas = g.canvas;
+	}
+
+	/** (Re)inicia a thread do laço. */
+	public final void start() {
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	/** Para o laço. */
+	public final void stop() {
+		thread = null;
+	}
+
+	/** Desenha, aplica um passo das regras e espera ~40 ms. */
+	public final void run() {
+		while (thread == Thread.currentThread()) {
+			game.now = System.currentTimeMillis();
+			canvas.repaint();
+			canvas.serviceRepaints();
+			step();
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/** Guarda a tecla para o próximo passo. */
+	public final void keyPressed(int keyCode) {
+		if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
+			fastDrop = true;
+		}
+		keys.addElement(new Integer(keyCode));
+	}
+
+	/** Soltar a tecla para baixo acaba a queda rápida. */
+	public final void keyReleased(int keyCode) {
+		if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
+			fastDrop = false;
+		}
+	}
+
+	/** Chamado pela tela ao fim de uma carga: prepara o comic ou uma partida. */
+	public final void loadingFinished() {
+		if (game.pendingState == 20) {
+			text(20, game.strings[7]);
+			game.columnWidths = canvas.smallFont.wrap(game.strings[7].toCharArray(),
+					canvas.comicImage.getWidth() - 12);
+			game.rowCount = Math.min(3, game.columnWidths.length);
+			game.rowOffset = 0;
+			play(game.comicMusicLoaded, true);
+		} else {
+			game.board = new int[24][10];
+			game.statValue0 = 0;
+			game.statValue1 = 0;
+			game.statValue2 = 1;
+			game.showHud = true;
+			game.hideBackground = false;
+			canvas.transitionState = 0;
+			canvas.nextStateRequested = false;
+			game.panel = newPiece();
+			nextPiece();
+		}
+	}
+
+	/** Um passo das regras: teclas pendentes e os tempos de cada estado. */
+	public final void step() {
+		while (keys.size() > 0) {
+			int k = ((Integer) keys.elementAt(0)).intValue();
+			keys.removeElementAt(0);
+			press(k, canvas.getGameAction(k));
+		}
+		long elapsed = game.now - stateStart;
+		switch (game.gameState) {
+			case 0:
+				if (game.now - game.coverStart >= 5000L) {
+					canvas.releaseCoverImages();
+					menu(2, game.languageOptions);
+				}
+				break;
+			case 25:
+				if (game.pendingState == 11) {
+					canvas.loadGameAssets();
+				} else {
+					canvas.loadMenuAssets();
+				}
+				break;
+			case 21:
+			case 22:
+				game.showHud = false;
+			case 23:
+			case 24:
+				game.gameState = game.pendingState;
+				if (game.pendingState == 1) {
+					mainMenu();
+				}
+				break;
+			case 11:
+				if (game.hideBackground) {
+					if (elapsed >= 1500L) {
+						game.gameState = 19;
+						stateStart = game.now;
+					}
+				} else if (game.now - lastFall >= (fastDrop ? 50 : Math.max(100,
+						800 - 70 * (game.statValue2 - 1)))) {
+					lastFall = game.now;
+					if (!game.overlay.move(0, 1)) {
+						land();
+					}
+				}
+				break;
+			case 13:
+				if (elapsed >= 600L) {
+					for (int r = 0; r < 24; r++) {
+						if (game.board[r][0] == 8) {
+							for (int k = r; k > 0; k--) {
+								game.board[k] = game.board[k - 1];
+							}
+							game.board[0] = new int[10];
+						}
+					}
+					nextPiece();
+				}
+				break;
+			case 18:
+				if (elapsed >= 600L) {
+					Piece p = game.overlay;
+					for (int r = Math.max(0, p.row - 1); r <= Math.min(23, p.row + 1); r++) {
+						for (int c = Math.max(0, p.col - 1); c <= Math.min(9, p.col + 1); c++) {
+							if (game.board[r][c] != 0) {
+								game.board[r][c] = 0;
+								game.statValue0++;
+							}
+						}
+					}
+					nextPiece();
+				}
+				break;
+			case 19:
+				if (elapsed >= 1500L) {
+					if (game.statValue0 > Integer.parseInt(game.rankScores[game.rankCount - 1])) {
+						menu(15, new String[]{game.strings[14]});
+						game.scoreValues = new char[]{'A', 'A', 'A'};
+						game.selectedColumn = 0;
+					} else {
+						menu(17, new String[]{game.strings[15] + " " + game.statValue0});
+					}
+				}
+				break;
+		}
+	}
+
+	/** Trata uma tecla no estado atual (k: código, a: ação de jogo). */
+	private void press(int k, int a) {
+		boolean fire = a == Canvas.FIRE;
+		int sel = game.selectedItem;
+		switch (game.gameState) {
+			case 1:
+			case 2:
+				if (a == Canvas.LEFT && sel > 0 || a == Canvas.RIGHT
+						&& sel < game.menuItems.length - 1) {
+					game.selectedItem += a == Canvas.LEFT ? -1 : 1;
+					arrows();
+				} else if (fire || k == -6) {
+					choose(sel);
+				}
+				break;
+			case 12:
+				if (a == Canvas.UP && sel > 0 || a == Canvas.DOWN && sel < game.menuItems.length - 1) {
+					game.selectedItem += a == Canvas.UP ? -1 : 1;
+				} else if (fire || k == -6) {
+					choose(sel);
+				} else if (k == -7) {
+					game.gameState = 11;
+				}
+				break;
+			case 20:
+				if (fire || a == Canvas.DOWN || k == -6) {
+					game.rowOffset += game.rowCount;
+					if (game.rowOffset >= game.columnWidths.length) {
+						stop(game.comicMusicLoaded);
+						game.pendingState = 1;
+						game.gameState = 23;
+					}
+				}
+				break;
+			case 8:
+			case 9:
+				if (a == Canvas.UP || a == Canvas.DOWN) {
+					scroll(a == Canvas.UP ? -1 : 1);
+				} else if (fire || k == -7) {
+					if (game.backgroundDrawn) {
+						game.backgroundDrawn = false;
+						gameMenu();
+					} else {
+						mainMenu();
+					}
+				}
+				break;
+			case 7:
+				mainMenu();
+				break;
+			case 11:
+				if (game.hideBackground) {
+					break;
+				}
+				if (a == Canvas.LEFT || a == Canvas.RIGHT) {
+					game.overlay.move(a == Canvas.LEFT ? -1 : 1, 0);
+				} else if (a == Canvas.UP || fire) {
+					game.overlay.rotate();
+				} else if (k == -6) {
+					menu(14, new String[]{game.strings[13]});
+				} else if (k == -7) {
+					gameMenu();
+				}
+				break;
+			case 14:
+				game.gameState = 11;
+				break;
+			case 15:
+				int c = game.selectedColumn;
+				if (a == Canvas.UP || a == Canvas.DOWN) {
+					char ch = (char) (game.scoreValues[c] + (a == Canvas.UP ? 1 : -1));
+					game.scoreValues[c] = ch > 'Z' ? 'A' : ch < 'A' ? 'Z' : ch;
+				} else if (a == Canvas.LEFT && c > 0 || a == Canvas.RIGHT && c < 2) {
+					game.selectedColumn += a == Canvas.LEFT ? -1 : 1;
+				} else if (fire) {
+					int i = game.rankCount - 1;
+					for (; i > 0 && game.statValue0 > Integer.parseInt(game.rankScores[i - 1]); i--) {
+						game.rankNames[i] = game.rankNames[i - 1];
+						game.rankScores[i] = game.rankScores[i - 1];
+					}
+					game.rankNames[i] = new String(game.scoreValues);
+					game.rankScores[i] = "" + game.statValue0;
+					game.pendingState = 7;
+					game.gameState = 22;
+				}
+				break;
+			case 17:
+				if (fire || k == -6 || k == -7) {
+					game.pendingState = k == -7 ? 1 : 7;
+					game.gameState = k == -7 ? 21 : 22;
+				}
+				break;
+		}
+	}
+
+	/** Escolhe o item sel do menu atual (pergunta do som, principal ou do jogo). */
+	private void choose(int sel) {
+		String[] s = game.strings;
+		if (game.gameState == 2) {
+			game.gameMode = 0;
+			if (sel == 1) {
+				game.gameMode = 1;
+				String[] types = Manager.getSupportedContentTypes(null);
+				for (int i = 0; i < types.length; i++) {
+					if (types[i].equals("audio/amr")) {
+						game.gameMode = 2;
+					}
+				}
+			}
+			game.pendingState = 20;
+			game.gameState = 25;
+		} else if (game.gameState == 1 && sel == 0) {
+			stop(game.menuMusicLoaded);
+			game.pendingState = 11;
+			game.gameState = 25;
+		} else if (sel == 1) {
+			game.backgroundDrawn = game.gameState == 12;
+			text(8, s[5]);
+		} else if (game.gameState == 1) {
+			if (sel == 2) {
+				game.gameState = 7;
+			} else if (sel == 3) {
+				text(9, s[6]);
+			} else {
+				game.notifyDestroyed();
+			}
+		} else if (sel == 0) {
+			game.gameState = 11;
+		} else if (sel == 2) {
+			game.pendingState = 1;
+			game.gameState = 21;
+		} else {
+			game.gameMode = 0;
+			Player[] sfx = {game.sfxPlace, game.sfxLine, game.sfxTetris, game.sfxExplosion};
+			for (int i = 0; i < sfx.length; i++) {
+				stop(sfx[i]);
+			}
+			gameMenu();
+		}
+	}
+
+	/** Mostra um menu no estado dado, com o primeiro item selecionado. */
+	private void menu(int state, String[] items) {
+		game.menuItems = items;
+		game.selectedItem = 0;
+		game.gameState = state;
+		arrows();
+	}
+
+	/** Setas dos menus horizontais conforme o item selecionado. */
+	private void arrows() {
+		canvas.showLeftArrow = game.selectedItem > 0;
+		canvas.showRightArrow = game.selectedItem < game.menuItems.length - 1;
+		canvas.showCenterArrow = !canvas.showRightArrow;
+	}
+
+	/** Menu principal, com a música do menu. */
+	private void mainMenu() {
+		String[] s = game.strings;
+		menu(1, new String[]{s[0], s[1], s[2], s[3], s[4]});
+		play(game.menuMusicLoaded, true);
+	}
+
+	/** Menu do jogo; SOM DESLIGADO só enquanto há som. */
+	private void gameMenu() {
+		String[] s = game.strings;
+		menu(12, game.gameMode != 0 ? new String[]{s[8], s[1], s[9], s[10]}
+				: new String[]{s[8], s[1], s[9]});
+		game.showBackground = true;
+	}
+
+	/** Abre o texto de ajuda (8) ou sobre (9) quebrado em 96 px, do início. */
+	private void text(int state, String s) {
+		menu(state, new String[]{s});
+		short[][] lines = canvas.arcadeFont.wrap(s.toCharArray(), 96);
+		if (state == 8) {
+			game.glyphData = lines;
+		} else {
+			game.menuX = lines;
+		}
+		game.arcadeLimit = lines.length;
+		game.arcadeScroll = 0;
+		game.smallScroll = 0;
+		scroll(0);
+	}
+
+	/** Rola o texto d linhas, mantendo uma página sobre o texto, e acerta as setas. */
+	private void scroll(int d) {
+		boolean help = game.gameState == 8;
+		int page = help ? canvas.arcadeStep : canvas.smallStep;
+		int pos = Math.max(0, Math.min((help ? game.arcadeScroll : game.smallScroll) + d,
+				game.arcadeLimit - page));
+		if (help) {
+			game.arcadeScroll = pos;
+		} else {
+			game.smallScroll = pos;
+		}
+		canvas.showTopArrow = pos > 0;
+		canvas.showBottomArrow = pos + page < game.arcadeLimit;
+	}
+
+	/** Peça nova ao acaso: uma em dez é bomba. */
+	private Piece newPiece() {
+		return new Piece(game, random.nextInt(10) == 0 ? 7 : random.nextInt(7));
+	}
+
+	/** A próxima peça entra; se não cabe, o jogo acaba. */
+	private void nextPiece() {
+		game.overlay = game.panel;
+		game.panel = newPiece();
+		game.gameState = 11;
+		lastFall = game.now;
+		if (!game.overlay.move(0, 0)) {
+			game.hideBackground = true;
+			canvas.nextStateRequested = true;
+			stateStart = canvas.transitionState == 0 ? game.now : game.transitionStart + 1500L;
+			if (canvas.transitionState == 0) {
+				canvas.transitionState = 3;
+			}
+		}
+	}
+
+	/** A peça pousa: bomba explode; bolas vão ao tabuleiro e linhas completas piscam. */
+	private void land() {
+		stateStart = game.now;
+		if (game.overlay.bomb) {
+			game.gameState = 18;
+			play(game.sfxExplosion, false);
+			return;
+		}
+		game.overlay.land();
+		play(game.sfxPlace, false);
+		int n = 0;
+		for (int r = 0; r < 24; r++) {
+			int c = 0;
+			while (c < 10 && game.board[r][c] != 0) {
+				c++;
+			}
+			if (c == 10) {
+				n++;
+				for (c = 0; c < 10; c++) {
+					game.board[r][c] = 8;
+				}
+			}
+		}
+		if (n == 0) {
+			nextPiece();
+			return;
+		}
+		game.statValue0 += 10 * n * n;
+		game.statValue1 += n;
+		game.statValue2 = 1 + game.statValue1 / 10;
+		play(n == 4 ? game.sfxTetris : game.sfxLine, false);
+		canvas.transitionState = n == 4 ? 2 : 1;
+		game.transitionStart = game.now;
+		game.gameState = 13;
+	}
+
+	/** Toca um player se o som está ligado. */
+	private void play(Player p, boolean loop) {
+		if (game.gameMode != 0) {
+			game.soundPlayer.play(p, loop);
+		}
+	}
+
+	/** Para um player se há tocador. */
+	private void stop(Player p) {
+		if (game.soundPlayer != null) {
+			game.soundPlayer.stop(p);
+		}
+	}
+}
