@@ -1,0 +1,50 @@
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet once in MicroEmulator's Headless host and drives its loop by hand. */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	private static GameMidlet game;
+	/** The state the MIDlet showed when it had just started. */
+	static int firstState;
+
+	/** The running GameMidlet, its own loop thread stopped so that tests set the time. */
+	static GameMidlet game() throws Exception {
+		if (game == null) {
+			Headless.main(new String[]{"--usesystemclassloader", "GameMidlet"});
+			while (!(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet)
+					|| ((GameMidlet) MIDletBridge.getCurrentMIDlet()).animation == null) {
+				Thread.sleep(10);
+			}
+			game = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+			Thread loop = game.animation.thread;
+			game.pauseApp();
+			loop.join();
+			firstState = game.gameState;
+		}
+		return game;
+	}
+
+	/** Presses (and releases) each key, one loop step after each. */
+	static void keys(int... codes) {
+		for (int code : codes) {
+			game.animation.keyPressed(code);
+			game.animation.keyReleased(code);
+			game.animation.step();
+		}
+	}
+
+	/** Runs the real game load (no sound) into a new game. */
+	static void newGame() {
+		game.gameMode = 0;
+		game.pendingState = 11;
+		game.gameState = 25;
+		game.animation.step();
+	}
+
+	/** Moves the clock on by ms and runs one loop step. */
+	static void after(long ms) {
+		game.now += ms;
+		game.animation.step();
+	}
+}
