@@ -89,13 +89,8 @@ public final class GameLoop implements Runnable {
 		}
 	}
 
-	/** Um passo das regras: teclas pendentes e os tempos de cada estado. */
+	/** Um passo das regras: os tempos de cada estado e as teclas pendentes. */
 	public final void step() {
-		while (keys.size() > 0) {
-			int k = ((Integer) keys.elementAt(0)).intValue();
-			keys.removeElementAt(0);
-			press(k, canvas.getGameAction(k));
-		}
 		long elapsed = game.now - stateStart;
 		switch (game.gameState) {
 			case 0:
@@ -173,6 +168,12 @@ public final class GameLoop implements Runnable {
 					}
 				}
 				break;
+		}
+		// Keys come last, so a state they enter is painted before the next step acts on it.
+		while (keys.size() > 0) {
+			int k = ((Integer) keys.elementAt(0)).intValue();
+			keys.removeElementAt(0);
+			press(k, canvas.getGameAction(k));
 		}
 	}
 

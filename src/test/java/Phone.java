@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -5,6 +6,7 @@ import org.microemu.app.Headless;
 final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	private static GameMidlet game;
+	private static Image screen;
 	/** The state the MIDlet showed when it had just started. */
 	static int firstState;
 
@@ -21,6 +23,7 @@ final class Phone {
 			game.pauseApp();
 			loop.join();
 			firstState = game.gameState;
+			screen = Image.createImage(130, 130);
 		}
 		return game;
 	}
@@ -30,7 +33,7 @@ final class Phone {
 		for (int code : codes) {
 			game.animation.keyPressed(code);
 			game.animation.keyReleased(code);
-			game.animation.step();
+			after(0);
 		}
 	}
 
@@ -39,12 +42,13 @@ final class Phone {
 		game.gameMode = 0;
 		game.pendingState = 11;
 		game.gameState = 25;
-		game.animation.step();
+		after(0);
 	}
 
-	/** Moves the clock on by ms and runs one loop step. */
+	/** Moves the clock on by ms, then paints and steps as the loop does. */
 	static void after(long ms) {
 		game.now += ms;
+		game.canvas.paint(screen.getGraphics());
 		game.animation.step();
 	}
 }
