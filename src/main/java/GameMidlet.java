@@ -67,7 +67,7 @@ public final class GameMidlet extends MIDlet {
 					{"SCORE", "LIGNES", "NIVEAU"}};
 			rankCount = 5;
 			rankNames = new String[]{"AAA", "BBB", "CCC", "DDD", "EEE"};
-			rankScores = new String[]{"250", "200", "150", "100", "50"};
+			rankScores = new String[]{"50", "40", "30", "20", "10"};
 			scoreValues = new char[3];
 			canvas = new GameCanvas(this);
 			animation = new GameLoop(this);

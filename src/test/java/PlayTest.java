@@ -121,7 +121,7 @@ public class PlayTest {
 			assertNull(game.canvas.ballImages);
 			assertArrayEquals(new String[]{"BZA", "AAA", "BBB", "CCC", "DDD"}, game.rankNames);
 			assertEquals("300", game.rankScores[0]);
-			assertEquals("100", game.rankScores[4]);
+			assertEquals("20", game.rankScores[4]);
 		}
 	}
 
