@@ -69,7 +69,7 @@ public final class GameLoop implements Runnable {
 	/** Chamado pela tela ao fim de uma carga: prepara o comic ou uma partida. */
 	public final void loadingFinished() {
 		if (game.pendingState == 20) {
-			text(20, game.strings[7]);
+			menu(20, new String[]{game.strings[7]});
 			game.columnWidths = canvas.smallFont.wrap(game.strings[7].toCharArray(),
 					canvas.comicImage.getWidth() - 12);
 			game.rowCount = Math.min(3, game.columnWidths.length);
@@ -109,6 +109,7 @@ public final class GameLoop implements Runnable {
 			case 21:
 			case 22:
 				game.showHud = false;
+				// falls through: every release state moves on to pendingState
 			case 23:
 			case 24:
 				game.gameState = game.pendingState;
