@@ -16,9 +16,9 @@ public final class GameLoop implements Runnable {
 	/** Teclas pressionadas ainda não tratadas pelas regras. */
 	private Vector keys = new Vector();
 	/** Tecla para baixo segurada (queda rápida). */
-	public boolean fastDrop;
+	private boolean fastDrop;
 	/** Última queda da peça e início do estado temporizado atual (ms). */
-	public long lastFall, stateStart;
+	private long lastFall, stateStart;
 	private Random random = new Random();
 
 	public GameLoop(GameMidlet g) {

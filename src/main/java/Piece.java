@@ -20,7 +20,7 @@ public final class Piece {
 	/** Bomba (tipo 7) em vez de bolas. */
 	public boolean bomb;
 	/** Cor das bolas (1-7). */
-	public int color;
+	private int color;
 	/** Canto superior esquerdo da caixa no tabuleiro. */
 	public int col, row;
 	/** Lado da caixa e posicoes das bolas dentro dela. */
