@@ -488,10 +488,6 @@ public final class GameCanvas extends Canvas {
 			drawTiledBackground(g);
 		}
 		drawFrameBorder(g);
-		BitmapFont font = arcadeFont;
-		Graphics gfx = g;
-		char[] txt = game.menuItems[game.selectedItem].toCharArray();
-		short[][] glyphs = game.glyphData;
 		int x = 8, y = 33;
 		// The text box moves from y=8 down to y=33 only when arcadeStep is greater than
 		// game.arcadeLimit.
@@ -502,8 +498,8 @@ public final class GameCanvas extends Canvas {
 			x = 8;
 			y = 8;
 		}
-		font.drawWrappedText(gfx, txt, glyphs, x, y, 96, 20, game.arcadeScroll,
-				arcadeStep);
+		arcadeFont.drawWrappedText(g, game.menuItems[game.selectedItem].toCharArray(),
+				game.glyphData, x, y, 96, 20, game.arcadeScroll, arcadeStep);
 		g.setClip(0, 0, 130, 130);
 		// The first setClip is immediately replaced by the second one. The icon is cropped to
 		// 108..122 horizontally.
