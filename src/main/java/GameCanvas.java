@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas {
 		loadProgress = 100;
 		repaint();
 		serviceRepaints();
-		game.animation.loadingFinished();
+		game.loop.loadingFinished();
 		game.gameState = game.pendingState; // volta para o estado pendente
 	}
 
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas {
 		loadProgress = 100;
 		repaint();
 		serviceRepaints();
-		game.animation.loadingFinished();
+		game.loop.loadingFinished();
 		game.gameState = game.pendingState;
 	}
 
@@ -309,12 +309,12 @@ public final class GameCanvas extends Canvas {
 	public final void keyPressed(int keyCode) {
 
 		// Input is forwarded unchanged; the canvas itself keeps no key state.
-		game.animation.keyPressed(keyCode);
+		game.loop.keyPressed(keyCode);
 	}
 
 	/** Repassa a tecla solta para a lógica do jogo. */
 	public final void keyReleased(int keyCode) {
-		game.animation.keyReleased(keyCode);
+		game.loop.keyReleased(keyCode);
 	}
 
 	/** Desenha o mapa (fundo). */

@@ -7,7 +7,7 @@ public final class GameMidlet extends MIDlet {
 	/** Tela do jogo. */
 	public GameCanvas canvas;
 	/** Laço de animação e regras do jogo. */
-	public GameLoop animation;
+	public GameLoop loop;
 	/** Estado atual e estado que vem depois de uma carga ou liberação. */
 	public int gameState, pendingState;
 	/** Instante atual do laço e inícios da capa e da reação do mascote (ms). */
@@ -70,21 +70,21 @@ public final class GameMidlet extends MIDlet {
 			rankScores = new String[]{"50", "40", "30", "20", "10"};
 			scoreValues = new char[3];
 			canvas = new GameCanvas(this);
-			animation = new GameLoop(this);
+			loop = new GameLoop(this);
 			Display.getDisplay(this).setCurrent(canvas);
 			gameState = 0;
 			coverStart = System.currentTimeMillis();
 		}
-		animation.start();
+		loop.start();
 	}
 
 	/** Para o laço. */
 	public final void pauseApp() {
-		animation.stop();
+		loop.stop();
 	}
 
 	/** Para o laço. */
 	public final void destroyApp(boolean unconditional) {
-		animation.stop();
+		loop.stop();
 	}
 }

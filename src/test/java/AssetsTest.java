@@ -31,7 +31,7 @@ public class AssetsTest {
 			game.soundPlayer = null;
 			game.pendingState = 20;
 			game.gameState = 25;
-			game.animation.step();
+			game.loop.step();
 			assertEquals(20, game.gameState);
 			assertEquals(100, game.canvas.loadProgress);
 			assertNotNull(game.canvas.comicImage);

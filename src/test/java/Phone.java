@@ -15,13 +15,13 @@ final class Phone {
 		if (game == null) {
 			Headless.main(new String[]{"--usesystemclassloader", "GameMidlet"});
 			while (!(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet)
-					|| ((GameMidlet) MIDletBridge.getCurrentMIDlet()).animation == null) {
+					|| ((GameMidlet) MIDletBridge.getCurrentMIDlet()).loop == null) {
 				Thread.sleep(10);
 			}
 			game = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-			Thread loop = game.animation.thread;
+			Thread thread = game.loop.thread;
 			game.pauseApp();
-			loop.join();
+			thread.join();
 			firstState = game.gameState;
 			screen = Image.createImage(130, 130);
 		}
@@ -31,8 +31,8 @@ final class Phone {
 	/** Presses (and releases) each key, one loop step after each. */
 	static void keys(int... codes) {
 		for (int code : codes) {
-			game.animation.keyPressed(code);
-			game.animation.keyReleased(code);
+			game.loop.keyPressed(code);
+			game.loop.keyReleased(code);
 			after(0);
 		}
 	}
@@ -49,6 +49,6 @@ final class Phone {
 	static void after(long ms) {
 		game.now += ms;
 		game.canvas.paint(screen.getGraphics());
-		game.animation.step();
+		game.loop.step();
 	}
 }

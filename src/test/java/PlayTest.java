@@ -24,10 +24,10 @@ public class PlayTest {
 		Phone.keys(Phone.UP);
 		Phone.after(800);
 		assertEquals(1, game.overlay.row);
-		game.animation.keyPressed(Phone.DOWN);
+		game.loop.keyPressed(Phone.DOWN);
 		Phone.after(50);
 		assertEquals(2, game.overlay.row);
-		game.animation.keyReleased(Phone.DOWN);
+		game.loop.keyReleased(Phone.DOWN);
 		Phone.after(50);
 		assertEquals(2, game.overlay.row);
 		game.overlay.move(0, 19);
