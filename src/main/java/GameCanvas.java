@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas {
 			y = 8;
 		}
 		arcadeFont.drawWrappedText(g, game.menuItems[game.selectedItem].toCharArray(),
-				game.glyphData, x, y, 96, 20, game.arcadeScroll, arcadeStep);
+				game.helpLines, x, y, 96, 20, game.arcadeScroll, arcadeStep);
 		g.setClip(0, 0, 130, 130);
 		// The first setClip is immediately replaced by the second one. The icon is cropped to
 		// 108..122 horizontally.
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas {
 		drawFrameBorder(g);
 		// The scroll uses smallStep as the step, even though the text is drawn with arcadeFont.
 		arcadeFont.drawWrappedText(g, game.menuItems[game.selectedItem].toCharArray(),
-				game.menuX, 8, 8, 96, 20, game.smallScroll, smallStep);
+				game.aboutLines, 8, 8, 96, 20, game.smallScroll, smallStep);
 
 		g.setClip(0, 0, 130, 130);
 		g.setClip(108, 109, 15, 15);
@@ -660,7 +660,7 @@ public final class GameCanvas extends Canvas {
 		g.drawRect(65 - (comicImage.getWidth() / 2), (10 + comicImage
 				.getHeight()) + 10, comicImage.getWidth(), bh);
 		smallFont.drawWrappedText(g, game.menuItems[game.selectedItem].toCharArray(),
-				game.columnWidths, 65 - (comicImage.getWidth() / 2) + 6,
+				game.comicLines, 65 - (comicImage.getWidth() / 2) + 6,
 				(10 + comicImage.getHeight()) + 10 + 6,
 				comicImage.getWidth(), 20, game.rowOffset, game.rowCount);
 	}

@@ -70,9 +70,9 @@ public final class GameLoop implements Runnable {
 	public final void loadingFinished() {
 		if (game.pendingState == 20) {
 			menu(20, new String[]{game.strings[7]});
-			game.columnWidths = canvas.smallFont.wrap(game.strings[7].toCharArray(),
+			game.comicLines = canvas.smallFont.wrap(game.strings[7].toCharArray(),
 					canvas.comicImage.getWidth() - 12);
-			game.rowCount = Math.min(3, game.columnWidths.length);
+			game.rowCount = Math.min(3, game.comicLines.length);
 			game.rowOffset = 0;
 			play(game.comicMusicLoaded, true);
 		} else {
@@ -205,7 +205,7 @@ public final class GameLoop implements Runnable {
 			case 20:
 				if (fire || a == Canvas.DOWN || k == -6) {
 					game.rowOffset += game.rowCount;
-					if (game.rowOffset >= game.columnWidths.length) {
+					if (game.rowOffset >= game.comicLines.length) {
 						stop(game.comicMusicLoaded);
 						game.pendingState = 1;
 						game.gameState = 23;
@@ -354,9 +354,9 @@ public final class GameLoop implements Runnable {
 		menu(state, new String[]{s});
 		short[][] lines = canvas.arcadeFont.wrap(s.toCharArray(), 96);
 		if (state == 8) {
-			game.glyphData = lines;
+			game.helpLines = lines;
 		} else {
-			game.menuX = lines;
+			game.aboutLines = lines;
 		}
 		game.arcadeLimit = lines.length;
 		game.arcadeScroll = 0;

@@ -33,8 +33,8 @@ public final class GameMidlet extends MIDlet {
 	/** Itens do menu atual e o selecionado. */
 	public String[] menuItems;
 	public int selectedItem;
-	/** Tabelas de linhas dos textos de ajuda (`glyphData`), sobre (`menuX`) e comic. */
-	public short[][] glyphData, menuX, columnWidths;
+	/** Tabelas de linhas dos textos de ajuda, sobre e comic. */
+	public short[][] helpLines, aboutLines, comicLines;
 	/** Linhas do texto, rolagens da ajuda e do sobre. */
 	public int arcadeLimit, arcadeScroll, smallScroll;
 	/** Linhas do comic por página e a primeira mostrada. */

@@ -47,7 +47,7 @@ public class MenuTest {
 		game.pendingState = 20;
 		game.gameState = 25;
 		Phone.after(40);
-		assertEquals(5, game.columnWidths.length);
+		assertEquals(5, game.comicLines.length);
 		assertEquals(3, game.rowCount);
 		Phone.keys(Phone.FIRE);
 		assertEquals(3, game.rowOffset);
