@@ -52,8 +52,8 @@ public final class GameCanvas extends Canvas {
 	 * Passo de texto arcade: 100/(arcadeFont.height+2).
 	 */
 	public int arcadeStep;
-	/** Passo de texto da tela de níveis, também derivado da fonte arcade. */
-	public int smallStep;
+	/** Passo de texto da tela sobre, também derivado da fonte arcade. */
+	public int aboutStep;
 
 	/** Animação de transição (`animacion.lqa`). */
 	public Animation animation;
@@ -153,9 +153,8 @@ public final class GameCanvas extends Canvas {
 		// This must run after arcadeFont is loaded. With a font height of 8 it gives 100/(8+2) =
 		// 10. A height of -2 would divide by zero.
 		arcadeStep = 100 / (arcadeFont.height + 2);
-		// This uses the arcade font height, not smallFont, because smallFont is only loaded on the
-		// next line.
-		smallStep = 100 / (arcadeFont.height + 2);
+		// The about text is drawn with arcadeFont too, so its step uses the arcade font height.
+		aboutStep = 100 / (arcadeFont.height + 2);
 		smallFont = new BitmapFont(assetLoader.loadBytes("small.ssf"));
 	}
 
@@ -490,8 +489,8 @@ public final class GameCanvas extends Canvas {
 		drawFrameBorder(g);
 		int x = 8, y = 33;
 		// The text box moves from y=8 down to y=33 only when arcadeStep is greater than
-		// game.arcadeLimit.
-		if (arcadeStep > game.arcadeLimit) {
+		// game.textLineCount.
+		if (arcadeStep > game.textLineCount) {
 			x = 8;
 			y = 33;
 		} else {
@@ -499,7 +498,7 @@ public final class GameCanvas extends Canvas {
 			y = 8;
 		}
 		arcadeFont.drawWrappedText(g, game.menuItems[game.selectedItem].toCharArray(),
-				game.helpLines, x, y, 96, 20, game.arcadeScroll, arcadeStep);
+				game.helpLines, x, y, 96, 20, game.helpScroll, arcadeStep);
 		g.setClip(0, 0, 130, 130);
 		// The first setClip is immediately replaced by the second one. The icon is cropped to
 		// 108..122 horizontally.
@@ -524,9 +523,8 @@ public final class GameCanvas extends Canvas {
 			drawTiledBackground(g);
 		}
 		drawFrameBorder(g);
-		// The scroll uses smallStep as the step, even though the text is drawn with arcadeFont.
 		arcadeFont.drawWrappedText(g, game.menuItems[game.selectedItem].toCharArray(),
-				game.aboutLines, 8, 8, 96, 20, game.smallScroll, smallStep);
+				game.aboutLines, 8, 8, 96, 20, game.aboutScroll, aboutStep);
 
 		g.setClip(0, 0, 130, 130);
 		g.setClip(108, 109, 15, 15);

@@ -358,25 +358,25 @@ public final class GameLoop implements Runnable {
 		} else {
 			game.aboutLines = lines;
 		}
-		game.arcadeLimit = lines.length;
-		game.arcadeScroll = 0;
-		game.smallScroll = 0;
+		game.textLineCount = lines.length;
+		game.helpScroll = 0;
+		game.aboutScroll = 0;
 		scroll(0);
 	}
 
 	/** Rola o texto d linhas, mantendo uma página sobre o texto, e acerta as setas. */
 	private void scroll(int d) {
 		boolean help = game.gameState == 8;
-		int page = help ? canvas.arcadeStep : canvas.smallStep;
-		int pos = Math.max(0, Math.min((help ? game.arcadeScroll : game.smallScroll) + d,
-				game.arcadeLimit - page));
+		int page = help ? canvas.arcadeStep : canvas.aboutStep;
+		int pos = Math.max(0, Math.min((help ? game.helpScroll : game.aboutScroll) + d,
+				game.textLineCount - page));
 		if (help) {
-			game.arcadeScroll = pos;
+			game.helpScroll = pos;
 		} else {
-			game.smallScroll = pos;
+			game.aboutScroll = pos;
 		}
 		canvas.showTopArrow = pos > 0;
-		canvas.showBottomArrow = pos + page < game.arcadeLimit;
+		canvas.showBottomArrow = pos + page < game.textLineCount;
 	}
 
 	/** Peça nova ao acaso: uma em dez é bomba. */

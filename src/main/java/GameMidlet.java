@@ -36,7 +36,7 @@ public final class GameMidlet extends MIDlet {
 	/** Tabelas de linhas dos textos de ajuda, sobre e comic. */
 	public short[][] helpLines, aboutLines, comicLines;
 	/** Linhas do texto, rolagens da ajuda e do sobre. */
-	public int arcadeLimit, arcadeScroll, smallScroll;
+	public int textLineCount, helpScroll, aboutScroll;
 	/** Linhas do comic por página e a primeira mostrada. */
 	public int rowCount, rowOffset;
 

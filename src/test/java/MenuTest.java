@@ -93,17 +93,17 @@ public class MenuTest {
 		game.pendingState = 1;
 		Phone.after(40);
 		Phone.keys(Phone.RIGHT, Phone.FIRE, Phone.UP);
-		assertEquals(12, game.arcadeLimit);
-		assertEquals(0, game.arcadeScroll);
+		assertEquals(12, game.textLineCount);
+		assertEquals(0, game.helpScroll);
 		assertFalse(game.canvas.showTopArrow);
 		assertTrue(game.canvas.showBottomArrow);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN);
-		assertEquals(2, game.arcadeScroll);
+		assertEquals(2, game.helpScroll);
 		assertTrue(game.canvas.showTopArrow);
 		assertFalse(game.canvas.showBottomArrow);
 		Phone.keys(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.DOWN);
 		assertEquals(9, game.gameState);
-		assertEquals(0, game.smallScroll);
+		assertEquals(0, game.aboutScroll);
 		assertFalse(game.canvas.showTopArrow || game.canvas.showBottomArrow);
 	}
 }
