@@ -338,15 +338,15 @@ public final class GameCanvas extends Canvas {
 			// linha 1: estatística por idioma
 			arcadeFont.drawText(
 					g,
-					(game.languageText[game.languageIndex][0] + " " + game.statValue0)
+					(game.languageText[game.languageIndex][0] + " " + game.score)
 							.toCharArray(), 91, 64, 3);
 			arcadeFont.drawText(
 					g,
-					(game.languageText[game.languageIndex][1] + " " + game.statValue1)
+					(game.languageText[game.languageIndex][1] + " " + game.lines)
 							.toCharArray(), 91, 77, 3);
 			arcadeFont.drawText(
 					g,
-					(game.languageText[game.languageIndex][2] + " " + game.statValue2)
+					(game.languageText[game.languageIndex][2] + " " + game.level)
 							.toCharArray(), 91, 90, 3);
 			// The full 130x130 clip is restored for the drawing that follows.
 			g.setClip(0, 0, 130, 130);

@@ -77,9 +77,9 @@ public final class GameLoop implements Runnable {
 			play(game.comicMusicLoaded, true);
 		} else {
 			game.board = new int[24][10];
-			game.statValue0 = 0;
-			game.statValue1 = 0;
-			game.statValue2 = 1;
+			game.score = 0;
+			game.lines = 0;
+			game.level = 1;
 			game.showHud = true;
 			game.hideBackground = false;
 			canvas.transitionState = 0;
@@ -124,7 +124,7 @@ public final class GameLoop implements Runnable {
 						stateStart = game.now;
 					}
 				} else if (game.now - lastFall >= (fastDrop ? 50 : Math.max(100,
-						800 - 70 * (game.statValue2 - 1)))) {
+						800 - 70 * (game.level - 1)))) {
 					lastFall = game.now;
 					if (!game.overlay.move(0, 1)) {
 						land();
@@ -151,7 +151,7 @@ public final class GameLoop implements Runnable {
 						for (int c = Math.max(0, p.col - 1); c <= Math.min(9, p.col + 1); c++) {
 							if (game.board[r][c] != 0) {
 								game.board[r][c] = 0;
-								game.statValue0++;
+								game.score++;
 							}
 						}
 					}
@@ -160,12 +160,12 @@ public final class GameLoop implements Runnable {
 				break;
 			case 19:
 				if (elapsed >= 1500L) {
-					if (game.statValue0 > Integer.parseInt(game.rankScores[game.rankCount - 1])) {
+					if (game.score > Integer.parseInt(game.rankScores[game.rankCount - 1])) {
 						menu(15, new String[]{game.strings[14]});
 						game.scoreValues = new char[]{'A', 'A', 'A'};
 						game.selectedColumn = 0;
 					} else {
-						menu(17, new String[]{game.strings[15] + " " + game.statValue0});
+						menu(17, new String[]{game.strings[15] + " " + game.score});
 					}
 				}
 				break;
@@ -254,12 +254,12 @@ public final class GameLoop implements Runnable {
 					game.selectedColumn += a == Canvas.LEFT ? -1 : 1;
 				} else if (fire) {
 					int i = game.rankCount - 1;
-					for (; i > 0 && game.statValue0 > Integer.parseInt(game.rankScores[i - 1]); i--) {
+					for (; i > 0 && game.score > Integer.parseInt(game.rankScores[i - 1]); i--) {
 						game.rankNames[i] = game.rankNames[i - 1];
 						game.rankScores[i] = game.rankScores[i - 1];
 					}
 					game.rankNames[i] = new String(game.scoreValues);
-					game.rankScores[i] = "" + game.statValue0;
+					game.rankScores[i] = "" + game.score;
 					game.pendingState = 7;
 					game.gameState = 22;
 				}
@@ -427,9 +427,9 @@ public final class GameLoop implements Runnable {
 			nextPiece();
 			return;
 		}
-		game.statValue0 += 10 * n * n;
-		game.statValue1 += n;
-		game.statValue2 = 1 + game.statValue1 / 10;
+		game.score += 10 * n * n;
+		game.lines += n;
+		game.level = 1 + game.lines / 10;
 		play(n == 4 ? game.sfxTetris : game.sfxLine, false);
 		canvas.transitionState = n == 4 ? 2 : 1;
 		game.transitionStart = game.now;

@@ -45,7 +45,7 @@ public final class GameMidlet extends MIDlet {
 	/** Peça que cai e a próxima. */
 	public Piece overlay, panel;
 	/** Pontos, linhas e nível. */
-	public int statValue0, statValue1, statValue2;
+	public int score, lines, level;
 	/** Mostra o HUD; esconde a peça (fim de jogo); tabuleiro sob o menu e a ajuda. */
 	public boolean showHud, hideBackground, showBackground, backgroundDrawn;
 

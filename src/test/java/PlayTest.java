@@ -60,8 +60,8 @@ public class PlayTest {
 			assertEquals(13, game.gameState);
 			assertEquals(8, game.board[23][9]);
 			assertEquals(rows == 4 ? 2 : 1, game.canvas.transitionState);
-			assertEquals(10 * rows * rows, game.statValue0);
-			assertEquals(rows, game.statValue1);
+			assertEquals(10 * rows * rows, game.score);
+			assertEquals(rows, game.lines);
 			Phone.after(599);
 			assertEquals(13, game.gameState);
 			Phone.after(1);
@@ -84,7 +84,7 @@ public class PlayTest {
 		assertEquals(18, game.gameState);
 		Phone.after(600);
 		assertEquals(11, game.gameState);
-		assertEquals(3, game.statValue0);
+		assertEquals(3, game.score);
 		assertEquals(6, game.board[21][0] + game.board[23][2]);
 		assertEquals(0, game.board[22][0] + game.board[22][1] + game.board[23][1]);
 	}
@@ -93,7 +93,7 @@ public class PlayTest {
 	public void gameOverLeadsToRecordEntryAndTheRanking() throws Exception {
 		for (int score = 0; score <= 300; score += 300) {
 			GameMidlet game = play(1);
-			game.statValue0 = score;
+			game.score = score;
 			for (int c = 0; c < 9; c++) {
 				game.board[1][c] = 1;
 			}
