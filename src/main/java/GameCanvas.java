@@ -542,17 +542,17 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	/** Tela do estado 15: três valores com a coluna selecionada destacada. */
+	/** Tela do estado 15: as três letras do nome do recorde, com a coluna selecionada destacada. */
 	private void drawScoreScreen(Graphics g) {
 		drawSideTiles(g);
 		drawFrameBorder(g);
 		arcadeFont.drawText(g, game.menuItems[game.selectedItem].toCharArray(), 65,
 				55, Graphics.HCENTER | Graphics.TOP);
-		arcadeFont.drawText(g, ("" + game.scoreValues[0]).toCharArray(), 55, 75,
+		arcadeFont.drawText(g, ("" + game.recordName[0]).toCharArray(), 55, 75,
 				Graphics.TOP | Graphics.LEFT);
-		arcadeFont.drawText(g, ("" + game.scoreValues[1]).toCharArray(), 65, 75,
+		arcadeFont.drawText(g, ("" + game.recordName[1]).toCharArray(), 65, 75,
 				Graphics.TOP | Graphics.LEFT);
-		arcadeFont.drawText(g, ("" + game.scoreValues[2]).toCharArray(), 75, 75,
+		arcadeFont.drawText(g, ("" + game.recordName[2]).toCharArray(), 75, 75,
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 130, 130);
 		g.setColor(0xFCC225);

@@ -162,7 +162,7 @@ public final class GameLoop implements Runnable {
 				if (elapsed >= 1500L) {
 					if (game.score > Integer.parseInt(game.rankScores[game.rankCount - 1])) {
 						menu(15, new String[]{game.strings[14]});
-						game.scoreValues = new char[]{'A', 'A', 'A'};
+						game.recordName = new char[]{'A', 'A', 'A'};
 						game.selectedColumn = 0;
 					} else {
 						menu(17, new String[]{game.strings[15] + " " + game.score});
@@ -248,8 +248,8 @@ public final class GameLoop implements Runnable {
 			case 15:
 				int c = game.selectedColumn;
 				if (a == Canvas.UP || a == Canvas.DOWN) {
-					char ch = (char) (game.scoreValues[c] + (a == Canvas.UP ? 1 : -1));
-					game.scoreValues[c] = ch > 'Z' ? 'A' : ch < 'A' ? 'Z' : ch;
+					char ch = (char) (game.recordName[c] + (a == Canvas.UP ? 1 : -1));
+					game.recordName[c] = ch > 'Z' ? 'A' : ch < 'A' ? 'Z' : ch;
 				} else if (a == Canvas.LEFT && c > 0 || a == Canvas.RIGHT && c < 2) {
 					game.selectedColumn += a == Canvas.LEFT ? -1 : 1;
 				} else if (fire) {
@@ -258,7 +258,7 @@ public final class GameLoop implements Runnable {
 						game.rankNames[i] = game.rankNames[i - 1];
 						game.rankScores[i] = game.rankScores[i - 1];
 					}
-					game.rankNames[i] = new String(game.scoreValues);
+					game.rankNames[i] = new String(game.recordName);
 					game.rankScores[i] = "" + game.score;
 					game.pendingState = 7;
 					game.gameState = 22;

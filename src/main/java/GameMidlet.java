@@ -50,7 +50,7 @@ public final class GameMidlet extends MIDlet {
 	public boolean showHud, hideBackground, showBackground, backgroundDrawn;
 
 	/** Letras do nome do recorde e a coluna editada. */
-	public char[] scoreValues;
+	public char[] recordName;
 	public int selectedColumn;
 	/** Ranking: linhas, nomes e pontos. */
 	public int rankCount;
@@ -68,7 +68,7 @@ public final class GameMidlet extends MIDlet {
 			rankCount = 5;
 			rankNames = new String[]{"AAA", "BBB", "CCC", "DDD", "EEE"};
 			rankScores = new String[]{"50", "40", "30", "20", "10"};
-			scoreValues = new char[3];
+			recordName = new char[3];
 			canvas = new GameCanvas(this);
 			loop = new GameLoop(this);
 			Display.getDisplay(this).setCurrent(canvas);
