@@ -737,8 +737,8 @@ public final class GameCanvas extends Canvas {
 					drawMap(g);
 					drawHud(g);
 					drawBalls(g);
-					game.overlay.draw(g);
-					game.panel.render(g);
+					game.piece.draw(g);
+					game.nextPiece.render(g);
 				}
 				drawGameScreen(g);
 				break;
@@ -748,12 +748,12 @@ public final class GameCanvas extends Canvas {
 			case 11:
 				drawMap(g);
 				drawHud(g);
-				// The overlay is skipped when hideBackground is set, while the panel and balls are
+				// The falling piece is skipped when hideBackground is set, while the next piece and balls are
 				// still drawn.
 				if (!game.hideBackground) {
-					game.overlay.draw(g);
+					game.piece.draw(g);
 				}
-				game.panel.render(g);
+				game.nextPiece.render(g);
 				drawBalls(g);
 				drawTransition(g);
 				break;
@@ -762,8 +762,8 @@ public final class GameCanvas extends Canvas {
 					drawMap(g);
 					drawHud(g);
 					drawBalls(g);
-					game.overlay.draw(g);
-					game.panel.render(g);
+					game.piece.draw(g);
+					game.nextPiece.render(g);
 				}
 				drawOptionsMenu(g);
 				break;
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 14:
 				drawHud(g);
-				game.panel.render(g);
+				game.nextPiece.render(g);
 				animation.draw(g, 4, game.now, 55, 130,
 						true);
 				drawPauseScreen(g);
@@ -781,8 +781,8 @@ public final class GameCanvas extends Canvas {
 			case 15:
 				drawMap(g);
 				drawHud(g);
-				game.overlay.draw(g);
-				game.panel.render(g);
+				game.piece.draw(g);
+				game.nextPiece.render(g);
 				drawBalls(g);
 				drawScoreScreen(g);
 				break;
@@ -793,9 +793,9 @@ public final class GameCanvas extends Canvas {
 				drawMap(g);
 				drawBalls(g);
 				drawHud(g);
-				// The overlay draws its alternate form here, and the balls come before the HUD.
-				game.overlay.drawAlternate(g);
-				game.panel.render(g);
+				// The falling piece draws its alternate form here, and the balls come before the HUD.
+				game.piece.drawAlternate(g);
+				game.nextPiece.render(g);
 				animation.draw(g, transitionState, game.now, 55, 130,
 						true);
 				break;

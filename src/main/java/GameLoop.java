@@ -84,7 +84,7 @@ public final class GameLoop implements Runnable {
 			game.hideBackground = false;
 			canvas.transitionState = 0;
 			canvas.nextStateRequested = false;
-			game.panel = newPiece();
+			game.nextPiece = newPiece();
 			nextPiece();
 		}
 	}
@@ -126,7 +126,7 @@ public final class GameLoop implements Runnable {
 				} else if (game.now - lastFall >= (fastDrop ? 50 : Math.max(100,
 						800 - 70 * (game.level - 1)))) {
 					lastFall = game.now;
-					if (!game.overlay.move(0, 1)) {
+					if (!game.piece.move(0, 1)) {
 						land();
 					}
 				}
@@ -146,7 +146,7 @@ public final class GameLoop implements Runnable {
 				break;
 			case 18:
 				if (elapsed >= 600L) {
-					Piece p = game.overlay;
+					Piece p = game.piece;
 					for (int r = Math.max(0, p.row - 1); r <= Math.min(23, p.row + 1); r++) {
 						for (int c = Math.max(0, p.col - 1); c <= Math.min(9, p.col + 1); c++) {
 							if (game.board[r][c] != 0) {
@@ -233,9 +233,9 @@ public final class GameLoop implements Runnable {
 					break;
 				}
 				if (a == Canvas.LEFT || a == Canvas.RIGHT) {
-					game.overlay.move(a == Canvas.LEFT ? -1 : 1, 0);
+					game.piece.move(a == Canvas.LEFT ? -1 : 1, 0);
 				} else if (a == Canvas.UP || fire) {
-					game.overlay.rotate();
+					game.piece.rotate();
 				} else if (k == -6) {
 					menu(14, new String[]{game.strings[13]});
 				} else if (k == -7) {
@@ -386,11 +386,11 @@ public final class GameLoop implements Runnable {
 
 	/** A próxima peça entra; se não cabe, o jogo acaba. */
 	private void nextPiece() {
-		game.overlay = game.panel;
-		game.panel = newPiece();
+		game.piece = game.nextPiece;
+		game.nextPiece = newPiece();
 		game.gameState = 11;
 		lastFall = game.now;
-		if (!game.overlay.move(0, 0)) {
+		if (!game.piece.move(0, 0)) {
 			game.hideBackground = true;
 			canvas.nextStateRequested = true;
 			stateStart = canvas.transitionState == 0 ? game.now : game.transitionStart + 1500L;
@@ -403,12 +403,12 @@ public final class GameLoop implements Runnable {
 	/** A peça pousa: bomba explode; bolas vão ao tabuleiro e linhas completas piscam. */
 	private void land() {
 		stateStart = game.now;
-		if (game.overlay.bomb) {
+		if (game.piece.bomb) {
 			game.gameState = 18;
 			play(game.sfxExplosion, false);
 			return;
 		}
-		game.overlay.land();
+		game.piece.land();
 		play(game.sfxPlace, false);
 		int n = 0;
 		for (int r = 0; r < 24; r++) {

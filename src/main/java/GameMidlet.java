@@ -43,7 +43,7 @@ public final class GameMidlet extends MIDlet {
 	/** Tabuleiro [linha][coluna]: 0 vazio, 1-7 cores, 8 linha completa. */
 	public int[][] board;
 	/** Peça que cai e a próxima. */
-	public Piece overlay, panel;
+	public Piece piece, nextPiece;
 	/** Pontos, linhas e nível. */
 	public int score, lines, level;
 	/** Mostra o HUD; esconde a peça (fim de jogo); tabuleiro sob o menu e a ajuda. */

@@ -9,7 +9,7 @@ public class PlayTest {
 	private static GameMidlet play(int type) throws Exception {
 		GameMidlet game = Phone.game();
 		Phone.newGame();
-		game.overlay = new Piece(game, type);
+		game.piece = new Piece(game, type);
 		return game;
 	}
 
@@ -17,26 +17,26 @@ public class PlayTest {
 	public void pieceMovesRotatesIsBlockedAndLands() throws Exception {
 		GameMidlet game = play(2);
 		Phone.keys(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
-		assertEquals(0, game.overlay.col);
+		assertEquals(0, game.piece.col);
 		game.board[1][4] = 1;
 		Phone.keys(Phone.RIGHT, Phone.RIGHT);
-		assertEquals(1, game.overlay.col);
+		assertEquals(1, game.piece.col);
 		Phone.keys(Phone.UP);
 		Phone.after(800);
-		assertEquals(1, game.overlay.row);
+		assertEquals(1, game.piece.row);
 		game.loop.keyPressed(Phone.DOWN);
 		Phone.after(50);
-		assertEquals(2, game.overlay.row);
+		assertEquals(2, game.piece.row);
 		game.loop.keyReleased(Phone.DOWN);
 		Phone.after(50);
-		assertEquals(2, game.overlay.row);
-		game.overlay.move(0, 19);
+		assertEquals(2, game.piece.row);
+		game.piece.move(0, 19);
 		Phone.after(800);
 		// The rotated T stands upright in column 2, its nose to the left at row 22.
 		assertEquals(3, game.board[21][2] + game.board[22][1] + game.board[22][2] - game.board[23][2]);
 		assertEquals(3, game.board[23][2]);
 		assertEquals(11, game.gameState);
-		assertEquals(0, game.overlay.row);
+		assertEquals(0, game.piece.row);
 	}
 
 	@Test
@@ -51,10 +51,10 @@ public class PlayTest {
 			game.board[23 - rows][0] = 6;
 			if (rows == 1) {
 				Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-				game.overlay.move(0, 22);
+				game.piece.move(0, 22);
 			} else {
 				Phone.keys(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-				game.overlay.move(0, 20);
+				game.piece.move(0, 20);
 			}
 			Phone.after(800);
 			assertEquals(13, game.gameState);
@@ -79,7 +79,7 @@ public class PlayTest {
 			game.board[balls[i][0]][balls[i][1]] = 3;
 		}
 		Phone.keys(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
-		game.overlay.move(0, 23);
+		game.piece.move(0, 23);
 		Phone.after(800);
 		assertEquals(18, game.gameState);
 		Phone.after(600);
@@ -97,8 +97,8 @@ public class PlayTest {
 			for (int c = 0; c < 9; c++) {
 				game.board[1][c] = 1;
 			}
-			game.panel = new Piece(game, 0);
-			game.overlay.move(0, 22);
+			game.nextPiece = new Piece(game, 0);
+			game.piece.move(0, 22);
 			Phone.after(800);
 			assertTrue(game.hideBackground && game.canvas.nextStateRequested);
 			assertEquals(3, game.canvas.transitionState);
