@@ -748,9 +748,9 @@ public final class GameCanvas extends Canvas {
 			case 11:
 				drawMap(g);
 				drawHud(g);
-				// The falling piece is skipped when hideBackground is set, while the next piece and balls are
-				// still drawn.
-				if (!game.hideBackground) {
+				// The falling piece is skipped when gameOver is set, while the next piece and balls
+				// are still drawn.
+				if (!game.gameOver) {
 					game.piece.draw(g);
 				}
 				game.nextPiece.render(g);

@@ -81,7 +81,7 @@ public final class GameLoop implements Runnable {
 			game.lines = 0;
 			game.level = 1;
 			game.showHud = true;
-			game.hideBackground = false;
+			game.gameOver = false;
 			canvas.transitionState = 0;
 			canvas.nextStateRequested = false;
 			game.nextPiece = newPiece();
@@ -118,7 +118,7 @@ public final class GameLoop implements Runnable {
 				}
 				break;
 			case 11:
-				if (game.hideBackground) {
+				if (game.gameOver) {
 					if (elapsed >= 1500L) {
 						game.gameState = 19;
 						stateStart = game.now;
@@ -229,7 +229,7 @@ public final class GameLoop implements Runnable {
 				mainMenu();
 				break;
 			case 11:
-				if (game.hideBackground) {
+				if (game.gameOver) {
 					break;
 				}
 				if (a == Canvas.LEFT || a == Canvas.RIGHT) {
@@ -391,7 +391,7 @@ public final class GameLoop implements Runnable {
 		game.gameState = 11;
 		lastFall = game.now;
 		if (!game.piece.move(0, 0)) {
-			game.hideBackground = true;
+			game.gameOver = true;
 			canvas.nextStateRequested = true;
 			stateStart = canvas.transitionState == 0 ? game.now : game.transitionStart + 1500L;
 			if (canvas.transitionState == 0) {

@@ -47,7 +47,7 @@ public final class GameMidlet extends MIDlet {
 	/** Pontos, linhas e nível. */
 	public int score, lines, level;
 	/** Mostra o HUD; esconde a peça (fim de jogo); tabuleiro sob o menu e a ajuda. */
-	public boolean showHud, hideBackground, showBackground, backgroundDrawn;
+	public boolean showHud, gameOver, showBackground, backgroundDrawn;
 
 	/** Letras do nome do recorde e a coluna editada. */
 	public char[] recordName;

@@ -100,7 +100,7 @@ public class PlayTest {
 			game.nextPiece = new Piece(game, 0);
 			game.piece.move(0, 22);
 			Phone.after(800);
-			assertTrue(game.hideBackground && game.canvas.nextStateRequested);
+			assertTrue(game.gameOver && game.canvas.nextStateRequested);
 			assertEquals(3, game.canvas.transitionState);
 			Phone.after(1500);
 			assertEquals(19, game.gameState);
