@@ -169,15 +169,15 @@ public final class GameCanvas extends Canvas {
 		repaint();
 		serviceRepaints();
 
-		switch (game.gameMode) {
+		switch (game.soundMode) {
 			case 1:
 			case 2:
 				// Modos 1 e 2: carrega as músicas do menu e do comic
 				game.soundPlayer = new SoundPlayer();
 				// Both menu and comic tracks are created in modes 1 and 2. Other modes leave
-				// soundPlayer and these flags untouched.
-				game.menuMusicLoaded = game.soundPlayer.createPlayer(assetLoader.loadBytes("menu.mid"), 0);
-				game.comicMusicLoaded = game.soundPlayer.createPlayer(assetLoader.loadBytes("comic.mid"), 0);
+				// soundPlayer and these players untouched.
+				game.menuMusic = game.soundPlayer.createPlayer(assetLoader.loadBytes("menu.mid"), 0);
+				game.comicMusic = game.soundPlayer.createPlayer(assetLoader.loadBytes("comic.mid"), 0);
 				break;
 			default:
 				break;
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas {
 		repaint();
 		serviceRepaints();
 
-		switch (game.gameMode) {
+		switch (game.soundMode) {
 			// Only mode 2 creates the sound effects. Mode 1 keeps just the music players from the
 			// menu load.
 			case 2:
@@ -458,8 +458,8 @@ public final class GameCanvas extends Canvas {
 	private void drawOptionsMenu(Graphics g) {
 		drawFrameBorder(g);
 
-		// Com gameMode != 0 a lista começa 8px mais acima
-		if (game.gameMode != 0) {
+		// Com soundMode != 0 a lista começa 8px mais acima
+		if (game.soundMode != 0) {
 			for (int i = 0; i < game.menuItems.length; i++) {
 				String s = i == game.selectedItem ? ("< " + game.menuItems[i] + " >")
 						: game.menuItems[i];

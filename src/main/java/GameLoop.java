@@ -74,7 +74,7 @@ public final class GameLoop implements Runnable {
 					canvas.comicImage.getWidth() - 12);
 			game.rowCount = Math.min(3, game.comicLines.length);
 			game.rowOffset = 0;
-			play(game.comicMusicLoaded, true);
+			play(game.comicMusic, true);
 		} else {
 			game.board = new int[24][10];
 			game.score = 0;
@@ -206,7 +206,7 @@ public final class GameLoop implements Runnable {
 				if (fire || a == Canvas.DOWN || k == -6) {
 					game.rowOffset += game.rowCount;
 					if (game.rowOffset >= game.comicLines.length) {
-						stop(game.comicMusicLoaded);
+						stop(game.comicMusic);
 						game.pendingState = 1;
 						game.gameState = 23;
 					}
@@ -277,20 +277,20 @@ public final class GameLoop implements Runnable {
 	private void choose(int sel) {
 		String[] s = game.strings;
 		if (game.gameState == 2) {
-			game.gameMode = 0;
+			game.soundMode = 0;
 			if (sel == 1) {
-				game.gameMode = 1;
+				game.soundMode = 1;
 				String[] types = Manager.getSupportedContentTypes(null);
 				for (int i = 0; i < types.length; i++) {
 					if (types[i].equals("audio/amr")) {
-						game.gameMode = 2;
+						game.soundMode = 2;
 					}
 				}
 			}
 			game.pendingState = 20;
 			game.gameState = 25;
 		} else if (game.gameState == 1 && sel == 0) {
-			stop(game.menuMusicLoaded);
+			stop(game.menuMusic);
 			game.pendingState = 11;
 			game.gameState = 25;
 		} else if (sel == 1) {
@@ -310,7 +310,7 @@ public final class GameLoop implements Runnable {
 			game.pendingState = 1;
 			game.gameState = 21;
 		} else {
-			game.gameMode = 0;
+			game.soundMode = 0;
 			Player[] sfx = {game.sfxPlace, game.sfxLine, game.sfxTetris, game.sfxExplosion};
 			for (int i = 0; i < sfx.length; i++) {
 				stop(sfx[i]);
@@ -338,13 +338,13 @@ public final class GameLoop implements Runnable {
 	private void mainMenu() {
 		String[] s = game.strings;
 		menu(1, new String[]{s[0], s[1], s[2], s[3], s[4]});
-		play(game.menuMusicLoaded, true);
+		play(game.menuMusic, true);
 	}
 
 	/** Menu do jogo; SOM DESLIGADO só enquanto há som. */
 	private void gameMenu() {
 		String[] s = game.strings;
-		menu(12, game.gameMode != 0 ? new String[]{s[8], s[1], s[9], s[10]}
+		menu(12, game.soundMode != 0 ? new String[]{s[8], s[1], s[9], s[10]}
 				: new String[]{s[8], s[1], s[9]});
 		game.showBackground = true;
 	}
@@ -438,7 +438,7 @@ public final class GameLoop implements Runnable {
 
 	/** Toca um player se o som está ligado. */
 	private void play(Player p, boolean loop) {
-		if (game.gameMode != 0) {
+		if (game.soundMode != 0) {
 			game.soundPlayer.play(p, loop);
 		}
 	}

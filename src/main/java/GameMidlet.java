@@ -25,10 +25,10 @@ public final class GameMidlet extends MIDlet {
 	public int languageIndex;
 
 	/** 0 sem som, 1 músicas, 2 músicas e efeitos. */
-	public int gameMode;
+	public int soundMode;
 	/** Tocador e players carregados (null quando o aparelho não toca). */
 	public SoundPlayer soundPlayer;
-	public Player menuMusicLoaded, comicMusicLoaded, sfxPlace, sfxLine, sfxTetris, sfxExplosion;
+	public Player menuMusic, comicMusic, sfxPlace, sfxLine, sfxTetris, sfxExplosion;
 
 	/** Itens do menu atual e o selecionado. */
 	public String[] menuItems;

@@ -27,7 +27,7 @@ public class AssetsTest {
 	public void menuLoadMakesMusicPlayersOnlyWithSound() throws Exception {
 		GameMidlet game = Phone.game();
 		for (int mode = 0; mode < 2; mode++) {
-			game.gameMode = mode;
+			game.soundMode = mode;
 			game.soundPlayer = null;
 			game.pendingState = 20;
 			game.gameState = 25;

@@ -25,7 +25,7 @@ public class MenuTest {
 		assertTrue(game.canvas.showLeftArrow && game.canvas.showCenterArrow);
 		assertFalse(game.canvas.showRightArrow);
 		Phone.keys(Phone.LEFT, Phone.SOFT_LEFT);
-		assertEquals(0, game.gameMode);
+		assertEquals(0, game.soundMode);
 		assertEquals(25, game.gameState);
 		assertEquals(20, game.pendingState);
 		Phone.after(40);
@@ -36,14 +36,14 @@ public class MenuTest {
 		game.gameState = 2;
 		Phone.keys(Phone.FIRE);
 		// MicroEmulator lists no audio/amr, so YES gives music without effects.
-		assertEquals(1, game.gameMode);
+		assertEquals(1, game.soundMode);
 		assertEquals(25, game.gameState);
 	}
 
 	@Test
 	public void comicPagesOnToTheMainMenu() throws Exception {
 		GameMidlet game = Phone.game();
-		game.gameMode = 0;
+		game.soundMode = 0;
 		game.pendingState = 20;
 		game.gameState = 25;
 		Phone.after(40);

@@ -39,7 +39,7 @@ final class Phone {
 
 	/** Runs the real game load (no sound) into a new game. */
 	static void newGame() {
-		game.gameMode = 0;
+		game.soundMode = 0;
 		game.pendingState = 11;
 		game.gameState = 25;
 		after(0);

@@ -143,12 +143,12 @@ public class PlayTest {
 		Phone.keys(Phone.FIRE);
 		assertEquals(12, game.gameState);
 
-		game.gameMode = 1;
+		game.soundMode = 1;
 		game.soundPlayer = new SoundPlayer();
 		Phone.keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.UP, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
 		assertEquals(3, game.selectedItem);
 		Phone.keys(Phone.FIRE);
-		assertEquals(0, game.gameMode);
+		assertEquals(0, game.soundMode);
 		assertEquals(3, game.menuItems.length);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.SOFT_LEFT);
 		assertEquals(21, game.gameState);
