@@ -482,7 +482,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Tela de texto do estado 8 com texto rolante.
 	 */
-	private void drawGameScreen(Graphics g) {
+	private void drawHelpScreen(Graphics g) {
 		if (!game.backgroundDrawn) {
 			drawTiledBackground(g);
 		}
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/** Tela de texto do estado 9 com texto rolante. */
-	private void drawLevelScreen(Graphics g) {
+	private void drawAboutScreen(Graphics g) {
 		if (!game.backgroundDrawn) {
 			drawTiledBackground(g);
 		}
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/** Tela do estado 15: as três letras do nome do recorde, com a coluna selecionada destacada. */
-	private void drawScoreScreen(Graphics g) {
+	private void drawNewRecordScreen(Graphics g) {
 		drawSideTiles(g);
 		drawFrameBorder(g);
 		arcadeFont.drawText(g, game.menuItems[game.selectedItem].toCharArray(), 65,
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/** Tela de texto do estado 17 com moldura e dois icones. */
-	private void drawRecordScreen(Graphics g) {
+	private void drawGameOverScreen(Graphics g) {
 		if (!game.backgroundDrawn) {
 			drawTiledBackground(g);
 		}
@@ -740,10 +740,10 @@ public final class GameCanvas extends Canvas {
 					game.piece.draw(g);
 					game.nextPiece.render(g);
 				}
-				drawGameScreen(g);
+				drawHelpScreen(g);
 				break;
 			case 9:
-				drawLevelScreen(g);
+				drawAboutScreen(g);
 				break;
 			case 11:
 				drawMap(g);
@@ -784,10 +784,10 @@ public final class GameCanvas extends Canvas {
 				game.piece.draw(g);
 				game.nextPiece.render(g);
 				drawBalls(g);
-				drawScoreScreen(g);
+				drawNewRecordScreen(g);
 				break;
 			case 17:
-				drawRecordScreen(g);
+				drawGameOverScreen(g);
 				break;
 			case 18:
 				drawMap(g);
