@@ -55,13 +55,13 @@ public final class GameCanvas extends Canvas {
 	/** Passo de texto da tela sobre, também derivado da fonte arcade. */
 	public int aboutStep;
 
-	/** Animação de transição (`animacion.lqa`). */
+	/** Animação do mascote (`animacion.lqa`). */
 	public Animation animation;
 
-	/** Modo atual da animação de transição. */
-	public int transitionState;
+	/** Modo atual da animação do mascote. */
+	public int animationMode;
 	/**
-	 * Quando true, a transição passa ao modo 3 ao terminar os modos 1/2.
+	 * Quando true, a animação passa ao modo 3 ao terminar os modos 1/2.
 	 */
 	public boolean nextStateRequested;
 	/**
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas {
 		// on the line above.
 		animation = new Animation(assetLoader.loadAnimationData("animacion.lqa"));
 
-		transitionState = 0;
+		animationMode = 0;
 		nextStateRequested = false;
 
 		setFullScreenMode(true);
@@ -664,32 +664,32 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Animação de transição (estado 11). Os modos 1 e 2 duram 1500ms e então
+	 * Animação do mascote (estado 11). Os modos 1 e 2 duram 1500ms e então
 	 * passam ao modo 3 ou 0.
 	 */
-	private void drawTransition(Graphics g) {
-		switch (transitionState) {
+	private void drawAnimation(Graphics g) {
+		switch (animationMode) {
 			case 0:
-				animation.draw(g, transitionState, game.now, 55, 130,
+				animation.draw(g, animationMode, game.now, 55, 130,
 						true);
 				break;
 			case 1:
 			case 2:
-				animation.draw(g, transitionState, game.now, 55, 130,
+				animation.draw(g, animationMode, game.now, 55, 130,
 						false);
-				// The 1500ms is measured from game.transitionStart, and it is only checked while
+				// The 1500ms is measured from game.animationStart, and it is only checked while
 				// this state is being painted. The mode change happens inside paint and is not
 				// driven by a timer.
-				if ((game.now - game.transitionStart) >= 1500L) {
+				if ((game.now - game.animationStart) >= 1500L) {
 					if (nextStateRequested) {
-						transitionState = 3;
+						animationMode = 3;
 					} else {
-						transitionState = 0;
+						animationMode = 0;
 					}
 				}
 				break;
 			case 3:
-				animation.draw(g, transitionState, game.now, 55, 130,
+				animation.draw(g, animationMode, game.now, 55, 130,
 						true);
 				break;
 		}
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas {
 				}
 				game.nextPiece.render(g);
 				drawBalls(g);
-				drawTransition(g);
+				drawAnimation(g);
 				break;
 			case 12:
 				if (game.showBackground) {
@@ -796,13 +796,13 @@ public final class GameCanvas extends Canvas {
 				// The falling piece draws its alternate form here, and the balls come before the HUD.
 				game.piece.drawAlternate(g);
 				game.nextPiece.render(g);
-				animation.draw(g, transitionState, game.now, 55, 130,
+				animation.draw(g, animationMode, game.now, 55, 130,
 						true);
 				break;
 			case 19:
 				drawMap(g);
 				drawBalls(g);
-				animation.draw(g, transitionState, game.now, 55, 130,
+				animation.draw(g, animationMode, game.now, 55, 130,
 						true);
 				break;
 			case 20:

@@ -82,7 +82,7 @@ public final class GameLoop implements Runnable {
 			game.level = 1;
 			game.showHud = true;
 			game.gameOver = false;
-			canvas.transitionState = 0;
+			canvas.animationMode = 0;
 			canvas.nextStateRequested = false;
 			game.nextPiece = newPiece();
 			nextPiece();
@@ -393,9 +393,9 @@ public final class GameLoop implements Runnable {
 		if (!game.piece.move(0, 0)) {
 			game.gameOver = true;
 			canvas.nextStateRequested = true;
-			stateStart = canvas.transitionState == 0 ? game.now : game.transitionStart + 1500L;
-			if (canvas.transitionState == 0) {
-				canvas.transitionState = 3;
+			stateStart = canvas.animationMode == 0 ? game.now : game.animationStart + 1500L;
+			if (canvas.animationMode == 0) {
+				canvas.animationMode = 3;
 			}
 		}
 	}
@@ -431,8 +431,8 @@ public final class GameLoop implements Runnable {
 		game.lines += n;
 		game.level = 1 + game.lines / 10;
 		play(n == 4 ? game.sfxTetris : game.sfxLine, false);
-		canvas.transitionState = n == 4 ? 2 : 1;
-		game.transitionStart = game.now;
+		canvas.animationMode = n == 4 ? 2 : 1;
+		game.animationStart = game.now;
 		game.gameState = 13;
 	}
 

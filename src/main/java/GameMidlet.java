@@ -11,7 +11,7 @@ public final class GameMidlet extends MIDlet {
 	/** Estado atual e estado que vem depois de uma carga ou liberação. */
 	public int gameState, pendingState;
 	/** Instante atual do laço e inícios da capa e da reação do mascote (ms). */
-	public long now, coverStart, transitionStart;
+	public long now, coverStart, animationStart;
 	/** Instantes dos últimos quadros de tremor e de piscar das bolas. */
 	public long lastBallDraw, lastBlockDraw;
 

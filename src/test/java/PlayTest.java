@@ -59,7 +59,7 @@ public class PlayTest {
 			Phone.after(800);
 			assertEquals(13, game.gameState);
 			assertEquals(8, game.board[23][9]);
-			assertEquals(rows == 4 ? 2 : 1, game.canvas.transitionState);
+			assertEquals(rows == 4 ? 2 : 1, game.canvas.animationMode);
 			assertEquals(10 * rows * rows, game.score);
 			assertEquals(rows, game.lines);
 			Phone.after(599);
@@ -101,7 +101,7 @@ public class PlayTest {
 			game.piece.move(0, 22);
 			Phone.after(800);
 			assertTrue(game.gameOver && game.canvas.nextStateRequested);
-			assertEquals(3, game.canvas.transitionState);
+			assertEquals(3, game.canvas.animationMode);
 			Phone.after(1500);
 			assertEquals(19, game.gameState);
 			Phone.after(1500);
